@@ -1,0 +1,12 @@
+package model;
+
+public final class LocationSample {
+    /**
+     * Plain mutable holder; every field starts at 0 until set.
+     */
+    public int kind;
+    public double latitude;
+    public double longitude;
+    public int radius;
+
+}
