@@ -30,8 +30,8 @@ public final class PermissionClickListener implements View.OnClickListener {
 		// mode opens this app's system details page.
 		switch (mode) {
 			case 0:
-				// The view's STATUS_BUTTON_UPDATER tag must hold a StatusButtonUpdater.
-				doClick((StatusButtonUpdater) v.getTag(R.id.STATUS_BUTTON_UPDATER));
+				// The view's tag_status_button_updater tag must hold a StatusButtonUpdater.
+				doClick((StatusButtonUpdater) v.getTag(R.id.tag_status_button_updater));
 				break;
 			case 1:
 				GeofenceSupportMainActivity msi = activity;
@@ -52,7 +52,7 @@ public final class PermissionClickListener implements View.OnClickListener {
 		int id = helper.button.getId();
 		// Button ids are compared with string resource ids, so these buttons must be given those
 		// values as ids.
-		if (id == R.string.geofencePlugin_button_ignore_battery) {
+		if (id == R.string.battery_optimization) {
 			context = activity.context;
 			try {
 				Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
@@ -74,7 +74,7 @@ public final class PermissionClickListener implements View.OnClickListener {
 		if (!handled) {
 			// Any other button requests the permissions in its tag. A tag that is not a String[]
 			// makes the click do nothing.
-			Object obj = helper.button.getTag(R.id.TAG_PERMISSIONS);
+			Object obj = helper.button.getTag(R.id.tag_status_permissions);
 			String[] approvals = obj instanceof String[] ? (String[]) obj : null;
 			if (approvals != null) {
 				// Request code 101 identifies this request in the permission result callback.

@@ -21,7 +21,7 @@ public final class StatusButtonUpdater {
     /** marks the button as done and disables it, or shows its plain text and enables it */
     public final void updateState(boolean actionExecuted){
         // The tag must hold an Integer string resource id; a missing tag fails on unboxing.
-        int id = (int) button.getTag(R.id.BUTTON_TEXT_ARG);
+        int id = (int) button.getTag(R.id.tag_status_button_item);
         // When true, "✓ " is shown before the text and the button is disabled; when false, the
         // plain text is shown and it is enabled.
         button.setText((actionExecuted?"✓ ":"")+activity.getString(id));

@@ -12,7 +12,9 @@ import androidx.lifecycle.g_2;
 import androidx.lifecycle.i_2;
 import androidx.lifecycle.j_2;
 
-import futures.f_2;
+import futures.FutureState;
+import futures.ListenerNode;
+import futures.Waiter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +23,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.reflect.KClass;
 
 public abstract class GeofenceUtils {
 
@@ -116,8 +121,8 @@ public abstract class GeofenceUtils {
      * Maps a primitive class to its boxed class, so int becomes Integer. Non-primitive classes are
      * returned unchanged.
      */
-    public static final Class getWrapperClass(R.a_2 kClass) {
-        Class type = ((Q.a_2) kClass).a();
+    public static final Class getWrapperClass(KClass kClass) {
+        Class type = ((ClassBasedDeclarationContainer) kClass).getJClass();
         if (type.isPrimitive()) {
             switch (type.getName()) {
                 case "int":  return Integer.class;
@@ -338,14 +343,14 @@ public abstract class GeofenceUtils {
         }
     }
 
-    public abstract boolean compareAndSetEntry(d.g_2 owner, d.c_2 entry);
+    public abstract boolean accept(FutureState owner, ListenerNode entry);
 
-    public abstract boolean compareAndSetValue(d.g_2 owner, Object expected, Object update);
+    public abstract boolean compare(FutureState owner, Object expected, Object update);
 
-    public abstract boolean compareAndSetNode(d.g_2 owner, f_2 expected, f_2 update);
+    public abstract boolean compareItems(FutureState owner, Waiter expected, Waiter update);
 
-    public abstract void setNext(f_2 node, f_2 next);
+    public abstract void onReplace(Waiter node, Waiter next);
 
-    public abstract void setThread(f_2 node, Thread thread);
+    public abstract void onThreadChange(Waiter node, Thread thread);
 
 }

@@ -1,0 +1,99 @@
+package androidx.fragment.app;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.fendatix.timerec.plugin9.R;
+import com.fendatix.timerec.plugin9.ui.GeofenceSupportMainActivity;
+
+import java.util.List;
+
+import core.BindConfig;
+import core.ErrorLogger;
+import geofence.support.GeofenceUtils;
+import location.Geofence;
+import location.GeofencingClient;
+import model.LocationSample;
+import storage.PreferenceStore;
+
+/**
+ * The plug-in's geofence helper for one call of an owner app.
+ */
+public final class f_2 {
+    public final Context a;
+    public final BindConfig b;
+    public final GeofencingClient c;
+
+    public f_2(Context context, BindConfig config, int flags) {
+        a = context;
+        b = config;
+        c = new GeofencingClient(context);
+    }
+
+    public f_2(Context context) {
+        this(context, null, 0);
+    }
+
+    /**
+     * Registers the caller as owner. The time is compared with the boot time by the readers, so
+     * an owner counts until the device restarts.
+     */
+    public final void c() {
+        a.getSharedPreferences("owners", Context.MODE_PRIVATE).edit()
+                .putLong(b.callerPackage, System.currentTimeMillis()).apply();
+    }
+
+    /**
+     * Builds the geofence "<caller package>.<config id>" for enter, exit and dwell, without
+     * expiry. The two settings are normalised as in GeofenceSettingsDialog and given in ms.
+     */
+    public final Geofence a(LocationSample sample) {
+        SharedPreferences sp = new PreferenceStore(a).preferences;
+        int resp = sp.getInt("RESPONSIVENESS_SECS", 0);
+        resp = resp == 0 || resp >= 30 && resp <= 600 ? resp : 0;
+        int loiter = sp.getInt("LOITERING_SECS", 120);
+        loiter = loiter >= 30 && loiter <= 600 ? loiter : 120;
+        return new Geofence(b.callerPackage + "." + sample.kind, 1 | 2 | 4, sample.latitude, sample.longitude,
+                sample.radius, -1, resp * 1000, loiter * 1000);
+    }
+
+    /**
+     * Records each bound geofence for the Debug dialog: the time and request id as key, the
+     * circle as value.
+     */
+    public final void b(BindConfig config, List<LocationSample> samples) {
+        SharedPreferences.Editor debugStore = a.getSharedPreferences("debugstore", Context.MODE_PRIVATE).edit();
+        for (LocationSample sample : samples) {
+            debugStore.putString(GeofenceUtils.buildLogMessage(config.callerPackage + "." + sample.kind).toString(),
+                    sample.latitude + ", " + sample.longitude + " (" + sample.radius + " m)");
+        }
+        debugStore.apply();
+    }
+
+    /**
+     * Logs the error and, with notify, posts notification 1, which opens the settings screen.
+     */
+    public final void e(Throwable throwable, String message, boolean notify) {
+        String text = message + ": " + throwable;
+        ErrorLogger.logError(a, text);
+        if (notify) {
+            NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+            String title = a.getString(R.string.geofence_plugin_name);
+            nm.createNotificationChannel(new NotificationChannel("errors", title, NotificationManager.IMPORTANCE_DEFAULT));
+            PendingIntent open = PendingIntent.getActivity(a, 0, new Intent(a, GeofenceSupportMainActivity.class),
+                    PendingIntent.FLAG_IMMUTABLE);
+            nm.notify(1, new Notification.Builder(a, "errors")
+                    .setSmallIcon(android.R.drawable.stat_notify_error)
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setContentIntent(open)
+                    .setAutoCancel(true)
+                    .build());
+        }
+    }
+}

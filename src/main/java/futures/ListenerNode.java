@@ -1,0 +1,8 @@
+package futures;
+
+public final class ListenerNode {
+    /**
+     * The marker that a helper's accept swaps into a future's listeners field.
+     */
+    public static final ListenerNode EMPTY = new ListenerNode();
+}
