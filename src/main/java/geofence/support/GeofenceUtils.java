@@ -275,10 +275,10 @@ public abstract class GeofenceUtils {
                     s1.append("\n");
                     // The file is appended to while it is under 100 * 1024 = 102400 bytes. Once it
                     // reaches that size it is truncated and restarts with this line.
-                    final FileOutputStream fileOutputStream = new FileOutputStream(oldLogFile, oldLogFile.length() < 100*1024);
-                    fileOutputStream.write(s1.toString().getBytes());
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(oldLogFile, oldLogFile.length() < 100*1024)) {
+                        fileOutputStream.write(s1.toString().getBytes());
+                        fileOutputStream.flush();
+                    }
                     System.err.println("GeofencePlugin: " + s1.toString());
                 } catch (Throwable t) { }
             }

@@ -66,6 +66,9 @@ public class GeofenceTransitionBroadcastReceiver extends BroadcastReceiver {
                 geofenceEvent = new GeofenceEvent(errorCode, transitionType, (ArrayList)geofenceList);
             }
         }
+        if (geofenceEvent == null) {
+            return;
+        }
 
         // handle
         int configId = 0;

@@ -112,6 +112,14 @@ public class GeofenceTransitionBroadcastReceiverTest {
     }
 
     @Test
+    public void intentWithoutEventIsIgnored() {
+        app.getSharedPreferences("owners", 0).edit().putLong("com.recent", System.currentTimeMillis()).commit();
+        receive(new Intent());
+        new GeofenceTransitionBroadcastReceiver().onReceive(app, null);
+        assertTrue(eventsTo("com.recent").isEmpty());
+    }
+
+    @Test
     public void packageReplacedNoticeReachesOwnersSinceBoot() {
         app.getSharedPreferences("owners", 0).edit().putLong("com.recent", System.currentTimeMillis()).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
