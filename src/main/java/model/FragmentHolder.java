@@ -1,7 +1,6 @@
 package model;
 
-import androidx.fragment.app.f_2;
-
+import geofence.support.GeofenceHelper;
 import geofence.support.GeofenceUtils;
 import tasks.TaskCallback;
 
@@ -9,18 +8,18 @@ public final class FragmentHolder implements TaskCallback {
 	/**
 	 * Set once in the constructor and never reassigned.
 	 */
-	public final f_2 fragment;
-	public FragmentHolder(f_2 fragment){
-		this.fragment = fragment;
+	public final GeofenceHelper geofenceHelper;
+	public FragmentHolder(GeofenceHelper geofenceHelper){
+		this.geofenceHelper = geofenceHelper;
 	}
 
 	@Override
 	public final void onSuccess(Object result) {
-		GeofenceUtils.debugLog(fragment.a, "geofences added", fragment.b.callerPackage);
+		GeofenceUtils.debugLog(geofenceHelper.context, "geofences added", geofenceHelper.config.callerPackage);
 	}
 
 	@Override
 	public final void onFailure(Exception exception) {
-		fragment.e(exception, "Cannot add geofence", true);
+		geofenceHelper.reportError(exception, "Cannot add geofence", true);
 	}
 }

@@ -3,7 +3,6 @@ package com.fendatix.timerec.plugin9.integration;
 import core.BindConfig;
 
 import location.Geofence;
-import location.GeofencingClient;
 import location.PendingRequest;
 
 import tasks.ListenerExecutor;
@@ -20,7 +19,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.a_2;
-import androidx.fragment.app.f_2;
 
 import com.fendatix.timerec.plugin9.service.GeofenceTransitionBroadcastReceiver;
 
@@ -28,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.ApiClient;
+import geofence.support.GeofenceHelper;
 import geofence.support.GeofenceUtils;
 import geofence.support.SdkInfo;
 import geofencing.GeofencingRequest;
@@ -50,8 +49,8 @@ public class GeofenceBindBroadcastReceiver extends BroadcastReceiver {
         if (queryModeFlags) {
             // query mode always reports success
             if (GeofenceUtils.hasLocationPermissions(context)) {
-                f_2 geofenceHelper = new f_2(context,config,0);
-                geofenceHelper.c();
+                GeofenceHelper geofenceHelper = new GeofenceHelper(context,config,0);
+                geofenceHelper.registerOwner();
             }
             resultCode = 1;
         } else {
@@ -86,8 +85,8 @@ public class GeofenceBindBroadcastReceiver extends BroadcastReceiver {
                 if (!GeofenceUtils.hasLocationPermissions(context)) {
                     resultCode = -2;
                 } else {
-                    f_2 geofenceHelper = new f_2(context,config,bindModeFlags);
-                    geofenceHelper.c();
+                    GeofenceHelper geofenceHelper = new GeofenceHelper(context,config,bindModeFlags);
+                    geofenceHelper.registerOwner();
                     if (locationSamples.size()==0) {
                         GeofenceUtils.debugLog(context, "zero items, no geofences to bind");
                         resultCode = 1;
@@ -99,11 +98,11 @@ public class GeofenceBindBroadcastReceiver extends BroadcastReceiver {
                             List<Geofence> geofences = new ArrayList<>();
                             try {
                                 for (LocationSample sample : locationSamples) {
-                                    Geofence geofence = geofenceHelper.a(sample);
+                                    Geofence geofence = geofenceHelper.buildGeofence(sample);
                                     geofences.add(geofence);
                                 }
                             } catch (IllegalArgumentException iae) {
-                                geofenceHelper.e(iae, "Geofence build error", false);
+                                geofenceHelper.reportError(iae, "Geofence build error", false);
                                 resultCode = -2;
                                 extras.putInt("com.fendatix.timerec.plugin9.integration.RESULT_KEY_GEOFENCE_BIND_RESULT", resultCode);
                                 return;
@@ -122,8 +121,8 @@ public class GeofenceBindBroadcastReceiver extends BroadcastReceiver {
                             // construct new Geofencing Request
                             GeofencingRequest request = new GeofencingRequest(new ArrayList(geofenceFromHmsList), 5, null);
                             try {
-                                new f_2(context).b((BindConfig) geofenceHelper.b, locationSamples);
-                                ApiClient client = (GeofencingClient) geofenceHelper.c;
+                                new GeofenceHelper(context).recordGeofences(geofenceHelper.config, locationSamples);
+                                ApiClient client = geofenceHelper.client;
                                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                                         new Intent(context, GeofenceTransitionBroadcastReceiver.class),
                                         SdkInfo.useMutableFlag ? 167772160 : 134217728);
@@ -141,7 +140,7 @@ public class GeofenceBindBroadcastReceiver extends BroadcastReceiver {
                                 // no result value, always "true"
                                 resultCode = 1;
                             } catch (SecurityException se) {
-                                geofenceHelper.e(se, "Cannot add geofence", false);
+                                geofenceHelper.reportError(se, "Cannot add geofence", false);
                                 resultCode = -2;
                             }
                         }

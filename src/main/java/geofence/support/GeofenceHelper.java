@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package geofence.support;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -15,7 +15,6 @@ import java.util.List;
 
 import core.BindConfig;
 import core.ErrorLogger;
-import geofence.support.GeofenceUtils;
 import location.Geofence;
 import location.GeofencingClient;
 import model.LocationSample;
@@ -24,18 +23,18 @@ import storage.PreferenceStore;
 /**
  * The plug-in's geofence helper for one call of an owner app.
  */
-public final class f_2 {
-    public final Context a;
-    public final BindConfig b;
-    public final GeofencingClient c;
+public final class GeofenceHelper {
+    public final Context context;
+    public final BindConfig config;
+    public final GeofencingClient client;
 
-    public f_2(Context context, BindConfig config, int flags) {
-        a = context;
-        b = config;
-        c = new GeofencingClient(context);
+    public GeofenceHelper(Context context, BindConfig config, int flags) {
+        this.context = context;
+        this.config = config;
+        client = new GeofencingClient(context);
     }
 
-    public f_2(Context context) {
+    public GeofenceHelper(Context context) {
         this(context, null, 0);
     }
 
@@ -43,22 +42,22 @@ public final class f_2 {
      * Registers the caller as owner. The time is compared with the boot time by the readers, so
      * an owner counts until the device restarts.
      */
-    public final void c() {
-        a.getSharedPreferences("owners", Context.MODE_PRIVATE).edit()
-                .putLong(b.callerPackage, System.currentTimeMillis()).apply();
+    public final void registerOwner() {
+        context.getSharedPreferences("owners", Context.MODE_PRIVATE).edit()
+                .putLong(config.callerPackage, System.currentTimeMillis()).apply();
     }
 
     /**
      * Builds the geofence "<caller package>.<config id>" for enter, exit and dwell, without
      * expiry. The two settings are normalised as in GeofenceSettingsDialog and given in ms.
      */
-    public final Geofence a(LocationSample sample) {
-        SharedPreferences sp = new PreferenceStore(a).preferences;
+    public final Geofence buildGeofence(LocationSample sample) {
+        SharedPreferences sp = new PreferenceStore(context).preferences;
         int resp = sp.getInt("RESPONSIVENESS_SECS", 0);
         resp = resp == 0 || resp >= 30 && resp <= 600 ? resp : 0;
         int loiter = sp.getInt("LOITERING_SECS", 120);
         loiter = loiter >= 30 && loiter <= 600 ? loiter : 120;
-        return new Geofence(b.callerPackage + "." + sample.kind, 1 | 2 | 4, sample.latitude, sample.longitude,
+        return new Geofence(config.callerPackage + "." + sample.kind, 1 | 2 | 4, sample.latitude, sample.longitude,
                 sample.radius, -1, resp * 1000, loiter * 1000);
     }
 
@@ -66,8 +65,8 @@ public final class f_2 {
      * Records each bound geofence for the Debug dialog: the time and request id as key, the
      * circle as value.
      */
-    public final void b(BindConfig config, List<LocationSample> samples) {
-        SharedPreferences.Editor debugStore = a.getSharedPreferences("debugstore", Context.MODE_PRIVATE).edit();
+    public final void recordGeofences(BindConfig config, List<LocationSample> samples) {
+        SharedPreferences.Editor debugStore = context.getSharedPreferences("debugstore", Context.MODE_PRIVATE).edit();
         for (LocationSample sample : samples) {
             debugStore.putString(GeofenceUtils.buildLogMessage(config.callerPackage + "." + sample.kind).toString(),
                     sample.latitude + ", " + sample.longitude + " (" + sample.radius + " m)");
@@ -78,16 +77,16 @@ public final class f_2 {
     /**
      * Logs the error and, with notify, posts notification 1, which opens the settings screen.
      */
-    public final void e(Throwable throwable, String message, boolean notify) {
+    public final void reportError(Throwable throwable, String message, boolean notify) {
         String text = message + ": " + throwable;
-        ErrorLogger.logError(a, text);
+        ErrorLogger.logError(context, text);
         if (notify) {
-            NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-            String title = a.getString(R.string.geofence_plugin_name);
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            String title = context.getString(R.string.geofence_plugin_name);
             nm.createNotificationChannel(new NotificationChannel("errors", title, NotificationManager.IMPORTANCE_DEFAULT));
-            PendingIntent open = PendingIntent.getActivity(a, 0, new Intent(a, GeofenceSupportMainActivity.class),
+            PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, GeofenceSupportMainActivity.class),
                     PendingIntent.FLAG_IMMUTABLE);
-            nm.notify(1, new Notification.Builder(a, "errors")
+            nm.notify(1, new Notification.Builder(context, "errors")
                     .setSmallIcon(android.R.drawable.stat_notify_error)
                     .setContentTitle(title)
                     .setContentText(text)
