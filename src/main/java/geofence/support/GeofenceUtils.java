@@ -113,7 +113,7 @@ public abstract class GeofenceUtils {
      */
     public static void ensureAtEnd(Parcel parcel, int end) {
         if (parcel.dataPosition() != end) {
-            throw new L.c_2("Overread allowed size end=" + end, parcel);
+            throw new ParseException("Overread allowed size end=" + end, parcel);
         }
     }
 
@@ -235,13 +235,13 @@ public abstract class GeofenceUtils {
         final int size = readSize(parcel, value);
         final int start = parcel.dataPosition();
         if ((65535 & value) != 20293) {
-            throw new L.c_2("Expected object header. Got 0x".concat(String.valueOf(Integer.toHexString(value))), parcel);
+            throw new ParseException("Expected object header. Got 0x".concat(String.valueOf(Integer.toHexString(value))), parcel);
         }
         // If an oversized size overflows int, end falls below start, and that case is rejected
         // along with any end past dataSize.
         final int end = start + size;
         if (end < start || end > parcel.dataSize()) {
-            throw new L.c_2("Size read is invalid start=" + start + " end=" + end, parcel);
+            throw new ParseException("Size read is invalid start=" + start + " end=" + end, parcel);
         }
         return end;
     }
@@ -291,7 +291,7 @@ public abstract class GeofenceUtils {
     public static void enforceSize(Parcel parcel, int size, int expectedSize) {
         final int value = readSize(parcel, size);
         if (value != expectedSize) {
-            throw new L.c_2("Expected size " + expectedSize + " got " + value + " (0x" + Integer.toHexString(value) + ")", parcel);
+            throw new ParseException("Expected size " + expectedSize + " got " + value + " (0x" + Integer.toHexString(value) + ")", parcel);
         }
     }
 

@@ -14,6 +14,7 @@ import android.os.Parcel;
 import com.fendatix.timerec.plugin9.integration.GeofenceBindBroadcastReceiverTest;
 
 import geofence.support.ParcelWriter;
+import geofence.support.ParseException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,11 +148,11 @@ public class GeofenceTransitionBroadcastReceiverTest {
         parcel.setDataPosition(4);
         parcel.writeInt(end - 12); // ends inside the last field
         parcel.setDataPosition(0);
-        assertThrows(L.c_2.class, () -> Geofence.CREATOR.createFromParcel(parcel));
+        assertThrows(ParseException.class, () -> Geofence.CREATOR.createFromParcel(parcel));
 
         parcel.setDataPosition(0);
         parcel.writeInt(0x1234);
         parcel.setDataPosition(0);
-        assertThrows(L.c_2.class, () -> Geofence.CREATOR.createFromParcel(parcel));
+        assertThrows(ParseException.class, () -> Geofence.CREATOR.createFromParcel(parcel));
     }
 }
