@@ -8,9 +8,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
 
-import androidx.lifecycle.g_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.i_2;
-import androidx.lifecycle.j_2;
 
 import futures.FutureState;
 import futures.ListenerNode;
@@ -151,7 +151,7 @@ public abstract class GeofenceUtils {
                 && checkPermissions(ctx, LocationPermissions.backgroundLocationPermissions);
     }
 
-    public static void notifyObservers(List list, j_2 owner, g_2 event, i_2 target) {
+    public static void notifyObservers(List list, LifecycleOwner owner, Lifecycle.Event event, i_2 target) {
         if ( list != null) {
             int i = list.size() - 1;
             if (i >= 0) {

@@ -1,5 +1,0 @@
-// Stand-in: a type of a client library that can't be had here; the project names it but calls none of its members.
-package androidx.lifecycle;
-
-public interface j_2 {
-}
