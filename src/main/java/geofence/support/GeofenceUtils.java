@@ -48,15 +48,15 @@ public abstract class GeofenceUtils {
      * position is moved to the field end, so a creator that reads fewer bytes than the size still
      * leaves the parcel lined up on the next field.
      */
-    public static Parcelable readParcelable(Parcel parcel, int size, Parcelable.Creator creator) {
-        final int st = readSize(parcel, size);
+    public static Parcelable readParcelable(Parcel parcel, int header, Parcelable.Creator creator) {
+        final int size = readSize(parcel, header);
         // This is taken after readSize because readSize may itself consume an extra size int.
-        final int size2 = parcel.dataPosition();
-        if (st == 0){
+        final int start = parcel.dataPosition();
+        if (size == 0){
             return null;
         }
         Parcelable parcelable = (Parcelable) creator.createFromParcel(parcel);
-        parcel.setDataPosition(size2 + st);
+        parcel.setDataPosition(start + size);
         return parcelable;
     }
 
@@ -66,14 +66,14 @@ public abstract class GeofenceUtils {
      * Uses the same framing as readParcelable: size 0 yields null, and the position always ends at
      * start + size.
      */
-    public static String readString(Parcel parcel, int size) {
-        final int st = readSize(parcel, size);
-        final int i2 = parcel.dataPosition();
-        if (st == 0) {
+    public static String readString(Parcel parcel, int header) {
+        final int size = readSize(parcel, header);
+        final int start = parcel.dataPosition();
+        if (size == 0) {
             return null;
         }
         String readString = parcel.readString();
-        parcel.setDataPosition(i2 + st);
+        parcel.setDataPosition(start + size);
         return readString;
     }
 
@@ -81,14 +81,14 @@ public abstract class GeofenceUtils {
      * Uses the same framing as readParcelable: size 0 yields null, and the position always ends at
      * start + size.
      */
-    public static Object[] readTypedArray(Parcel parcel, int size, Parcelable.Creator creator) {
-        final int st = readSize(parcel, size);
+    public static Object[] readTypedArray(Parcel parcel, int header, Parcelable.Creator creator) {
+        final int size = readSize(parcel, header);
         final int start = parcel.dataPosition();
-        if (st == 0) {
+        if (size == 0) {
             return null;
         }
         Object[] array = parcel.createTypedArray(creator);
-        parcel.setDataPosition(start + st);
+        parcel.setDataPosition(start + size);
         return array;
     }
 
@@ -96,14 +96,14 @@ public abstract class GeofenceUtils {
      * Uses the same framing as readParcelable: size 0 yields null, and the position always ends at
      * start + size.
      */
-    public static ArrayList readTypedList(Parcel parcel, int size, Parcelable.Creator creator) {
-        final int st = readSize(parcel, size);
+    public static ArrayList readTypedList(Parcel parcel, int header, Parcelable.Creator creator) {
+        final int size = readSize(parcel, header);
         final int start = parcel.dataPosition();
-        if (st == 0) {
+        if (size == 0) {
             return null;
         }
         ArrayList list = parcel.createTypedArrayList(creator);
-        parcel.setDataPosition(start + st);
+        parcel.setDataPosition(start + size);
         return list;
     }
 
@@ -221,8 +221,8 @@ public abstract class GeofenceUtils {
     /**
      * Skips the payload by its size, which works even when the field id is not recognised.
      */
-    public static  void skipUnknownField(Parcel parcel, int size) {
-        final int fieldSize = readSize(parcel, size);
+    public static  void skipUnknownField(Parcel parcel, int header) {
+        final int fieldSize = readSize(parcel, header);
         parcel.setDataPosition(parcel.dataPosition() + fieldSize);
     }
 
@@ -249,13 +249,13 @@ public abstract class GeofenceUtils {
     /**
      * The field must be exactly 4 bytes. Any nonzero int reads as true.
      */
-    public static boolean readBoolean(Parcel parcel, int size) {
-        enforceSize(parcel, size, 4);
+    public static boolean readBoolean(Parcel parcel, int header) {
+        enforceSize(parcel, header, 4);
         return parcel.readInt() != 0;
     }
 
-    public static int readInt(Parcel parcel, int size) {
-        enforceSize(parcel, size, 4);
+    public static int readInt(Parcel parcel, int header) {
+        enforceSize(parcel, header, 4);
         return parcel.readInt();
     }
     /**
@@ -288,10 +288,10 @@ public abstract class GeofenceUtils {
     /**
      * Throws unless the header size equals expectedSize exactly.
      */
-    public static void enforceSize(Parcel parcel, int size, int expectedSize) {
-        final int value = readSize(parcel, size);
-        if (value != expectedSize) {
-            throw new ParseException("Expected size " + expectedSize + " got " + value + " (0x" + Integer.toHexString(value) + ")", parcel);
+    public static void enforceSize(Parcel parcel, int header, int expectedSize) {
+        final int size = readSize(parcel, header);
+        if (size != expectedSize) {
+            throw new ParseException("Expected size " + expectedSize + " got " + size + " (0x" + Integer.toHexString(size) + ")", parcel);
         }
     }
 

@@ -38,22 +38,22 @@ public abstract class ParcelWriter {
      * A null value writes nothing at all, not even a header, so the reader never sees that field
      * id.
      */
-    public static void writeParcelable(Parcel parcel, int success, Parcelable lastUpdateLocation, int flags) {
-        if (lastUpdateLocation == null) {
+    public static void writeParcelable(Parcel parcel, int fieldId, Parcelable value, int flags) {
+        if (value == null) {
             return;
         }
-        int beginObjectHeader = beginObjectHeader(parcel, success);
-        lastUpdateLocation.writeToParcel(parcel, flags);
-        finishObjectHeader(parcel, beginObjectHeader);
+        int start = beginObjectHeader(parcel, fieldId);
+        value.writeToParcel(parcel, flags);
+        finishObjectHeader(parcel, start);
     }
 
-    public static void writeString(Parcel parcel, int transitionError, String errorText) {
-        if (errorText == null) {
+    public static void writeString(Parcel parcel, int fieldId, String value) {
+        if (value == null) {
             return;
         }
-        int beginObjectHeader = beginObjectHeader(parcel, transitionError);
-        parcel.writeString(errorText);
-        finishObjectHeader(parcel, beginObjectHeader);
+        int start = beginObjectHeader(parcel, fieldId);
+        parcel.writeString(value);
+        finishObjectHeader(parcel, start);
     }
 
 
@@ -62,15 +62,15 @@ public abstract class ParcelWriter {
      * length followed by its bytes. The placeholder int is overwritten in place once that length
      * is known.
      */
-    public static void writeTypedArray(Parcel parcel, int transitionError, Parcelable[] errorExtraText, int flags) {
-        if (errorExtraText == null) {
+    public static void writeTypedArray(Parcel parcel, int fieldId, Parcelable[] values, int flags) {
+        if (values == null) {
             return;
         }
-        int beginObjectHeader = beginObjectHeader(parcel, transitionError);
-        int length = errorExtraText.length;
+        int start = beginObjectHeader(parcel, fieldId);
+        int length = values.length;
         parcel.writeInt(length);
         for (int i = 0; i < length; i++) {
-            Parcelable parcelable = errorExtraText[i];
+            Parcelable parcelable = values[i];
             if (parcelable == null) {
                 parcel.writeInt(0);
             } else {
@@ -84,24 +84,24 @@ public abstract class ParcelWriter {
                 parcel.setDataPosition(dataPosition3);
             }
         }
-        finishObjectHeader(parcel, beginObjectHeader);
+        finishObjectHeader(parcel, start);
     }
 
     /**
      * Uses the same layout as writeTypedArray, except that elements are always written with flags
      * 0.
      */
-    public static void writeTypedList(Parcel parcel, int requestUserRecoverable, List errorReason) {
+    public static void writeTypedList(Parcel parcel, int fieldId, List values) {
         int i = 0;
-        if (errorReason == null) {
+        if (values == null) {
             return;
         }
-        int objectHeader = beginObjectHeader(parcel, requestUserRecoverable);
-        int size = errorReason.size();
+        int start = beginObjectHeader(parcel, fieldId);
+        int size = values.size();
         parcel.writeInt(size);
         while (i < size) {
             // Every element must be Parcelable, or the cast throws.
-            Parcelable parcelable = (Parcelable) errorReason.get(i);
+            Parcelable parcelable = (Parcelable) values.get(i);
             if (parcelable == null) {
                 parcel.writeInt(0);
             } else {
@@ -116,16 +116,16 @@ public abstract class ParcelWriter {
             }
             i++;
         }
-        finishObjectHeader(parcel, objectHeader);
+        finishObjectHeader(parcel, start);
     }
 
     /**
      * Returns the position where the payload starts. It must be paired with finishObjectHeader,
      * which patches the 0 size just before that position.
      */
-    public static int beginObjectHeader(Parcel parcel, int requestId) {
+    public static int beginObjectHeader(Parcel parcel, int fieldId) {
         // size marker 0xffff, the real size is written later by finishObjectHeader
-        parcel.writeInt(0xFFFF0000 | requestId);
+        parcel.writeInt(0xFFFF0000 | fieldId);
         parcel.writeInt(0);
         return parcel.dataPosition();
     }
@@ -191,20 +191,20 @@ public abstract class ParcelWriter {
      * The parameter is the payload start returned by beginObjectHeader, and the size int sits 4
      * bytes before it. For a start of 108 and an end of 140, 32 is written at 104.
      */
-    public static void finishObjectHeader(Parcel parcel, int requestId) {
+    public static void finishObjectHeader(Parcel parcel, int start) {
         int dataPosition = parcel.dataPosition();
-        parcel.setDataPosition(requestId - 4);
-        parcel.writeInt(dataPosition - requestId);
+        parcel.setDataPosition(start - 4);
+        parcel.writeInt(dataPosition - start);
         parcel.setDataPosition(dataPosition);
     }
 
     /**
-     * This writes only a header with no payload, and readers take transitions as the size. Both
-     * values must fit in 16 bits: success=3 and transitions=4 give 0x00040003.
+     * This writes only a header with no payload, and readers take size as the size of the payload
+     * that follows. Both values must fit in 16 bits: fieldId=3 and size=4 give 0x00040003.
      */
-    public static void writeIntWithShort(Parcel parcel, int success, int transitions) {
+    public static void writeIntWithShort(Parcel parcel, int fieldId, int size) {
         // field id in the low 16 bits, size in the high 16 bits
-        parcel.writeInt((transitions << 16) | success);
+        parcel.writeInt((size << 16) | fieldId);
     }
 
 
