@@ -30,22 +30,22 @@ public final class FieldUpdaterHelper extends GeofenceUtils {
     }
 
     @Override
-    public final boolean accept(FutureState future, ListenerNode expect) {
-        boolean instructionMoved = false;
+    public final boolean compareAndSetEntry(FutureState future, ListenerNode expect) {
+        boolean done = false;
         // On success the listeners field is always swapped to ListenerNode.EMPTY.
         ListenerNode update = ListenerNode.EMPTY;
 
         // Retries while the field still holds expect. Returns false only once another value is
         // seen. Comparison is by reference, not equals().
-        while (!instructionMoved) {
+        while (!done) {
             if (listenersUpdater.compareAndSet(future, expect, update)) {
-                instructionMoved = true;
+                done = true;
                 continue;
             }
 
-            instructionMoved = listenersUpdater.get(future) != expect;
+            done = listenersUpdater.get(future) != expect;
 
-            if (instructionMoved) {
+            if (done) {
                 return false;
             }
         }
@@ -54,18 +54,18 @@ public final class FieldUpdaterHelper extends GeofenceUtils {
     }
 
     @Override
-    public final boolean compare(FutureState future, Object expect, Object update) {
-        boolean instructionMoved = false;
+    public final boolean compareAndSetValue(FutureState future, Object expect, Object update) {
+        boolean done = false;
 
-        while (!instructionMoved) {
+        while (!done) {
             if (valueUpdater.compareAndSet(future, expect, update)) {
-                instructionMoved = true;
+                done = true;
                 continue;
             }
 
-            instructionMoved = valueUpdater.get(future) != expect;
+            done = valueUpdater.get(future) != expect;
 
-            if (instructionMoved) {
+            if (done) {
                 return false;
             }
         }
@@ -74,18 +74,18 @@ public final class FieldUpdaterHelper extends GeofenceUtils {
     }
 
     @Override
-    public final boolean compareItems(FutureState future, Waiter expect, Waiter update) {
-        boolean instructionMoved = false;
+    public final boolean compareAndSetNode(FutureState future, Waiter expect, Waiter update) {
+        boolean done = false;
 
-        while (!instructionMoved) {
+        while (!done) {
             if (waitersUpdater.compareAndSet(future, expect, update)) {
-                instructionMoved = true;
+                done = true;
                 continue;
             }
 
-            instructionMoved = waitersUpdater.get(future) != expect;
+            done = waitersUpdater.get(future) != expect;
 
-            if (instructionMoved) {
+            if (done) {
                 return false;
             }
         }
@@ -94,14 +94,14 @@ public final class FieldUpdaterHelper extends GeofenceUtils {
     }
 
     @Override
-    public final void onReplace(Waiter node, Waiter update) {
+    public final void setNext(Waiter node, Waiter update) {
         // An ordered write without an immediate visibility guarantee, cheaper than a volatile set.
         nextUpdater.lazySet(node, update);
     }
 
     @Override
-    public final void onThreadChange(Waiter node, Thread update) {
-        // Same lazy write as onReplace, for the waiter's thread field.
+    public final void setThread(Waiter node, Thread update) {
+        // Same lazy write as setNext, for the waiter's thread field.
         threadUpdater.lazySet(node, update);
     }
 }

@@ -7,57 +7,57 @@ import geofence.support.GeofenceUtils;
  */
 public final class SynchronizedHelper extends GeofenceUtils {
     @Override
-    public final boolean accept(FutureState future, ListenerNode expect) {
+    public final boolean compareAndSetEntry(FutureState future, ListenerNode expect) {
         ListenerNode update = ListenerNode.EMPTY;
-        boolean instructionMoved = false;
+        boolean swapped = false;
 
         synchronized (future) {
             // Identity comparison. Equal but distinct objects do not match.
             if (future.listeners == expect) {
                 future.listeners = update;
-                instructionMoved = true;
+                swapped = true;
             }
         }
 
-        return instructionMoved;
+        return swapped;
     }
 
     @Override
-    public final boolean compare(FutureState future, Object expect, Object update) {
-        boolean instructionMoved = false;
+    public final boolean compareAndSetValue(FutureState future, Object expect, Object update) {
+        boolean swapped = false;
 
         synchronized (future) {
             if (future.value == expect) {
                 future.value = update;
-                instructionMoved = true;
+                swapped = true;
             }
         }
 
-        return instructionMoved;
+        return swapped;
     }
 
     @Override
-    public final boolean compareItems(FutureState future, Waiter expect, Waiter update) {
-        boolean instructionMoved = false;
+    public final boolean compareAndSetNode(FutureState future, Waiter expect, Waiter update) {
+        boolean swapped = false;
 
         synchronized (future) {
             if (future.waiters == expect) {
                 future.waiters = update;
-                instructionMoved = true;
+                swapped = true;
             }
         }
 
-        return instructionMoved;
+        return swapped;
     }
 
     @Override
-    public final void onReplace(Waiter node, Waiter update) {
+    public final void setNext(Waiter node, Waiter update) {
         // A plain write under no lock. Waiter's fields are volatile.
         node.next = update;
     }
 
     @Override
-    public final void onThreadChange(Waiter node, Thread update) {
+    public final void setThread(Waiter node, Thread update) {
         node.thread = update;
     }
 }

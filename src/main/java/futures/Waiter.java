@@ -9,7 +9,7 @@ public final class Waiter {
     public volatile Waiter next;
 
     public Waiter() {
-        FutureState.HELPER.onThreadChange(this, Thread.currentThread());
+        FutureState.HELPER.setThread(this, Thread.currentThread());
     }
 
     // Creates a waiter without registering the current thread

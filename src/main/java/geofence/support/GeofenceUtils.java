@@ -343,14 +343,14 @@ public abstract class GeofenceUtils {
         }
     }
 
-    public abstract boolean accept(FutureState owner, ListenerNode entry);
+    public abstract boolean compareAndSetEntry(FutureState owner, ListenerNode entry);
 
-    public abstract boolean compare(FutureState owner, Object expected, Object update);
+    public abstract boolean compareAndSetValue(FutureState owner, Object expected, Object update);
 
-    public abstract boolean compareItems(FutureState owner, Waiter expected, Waiter update);
+    public abstract boolean compareAndSetNode(FutureState owner, Waiter expected, Waiter update);
 
-    public abstract void onReplace(Waiter node, Waiter next);
+    public abstract void setNext(Waiter node, Waiter next);
 
-    public abstract void onThreadChange(Waiter node, Thread thread);
+    public abstract void setThread(Waiter node, Thread thread);
 
 }
