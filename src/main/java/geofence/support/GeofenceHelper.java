@@ -57,7 +57,7 @@ public final class GeofenceHelper {
         resp = resp == 0 || resp >= 30 && resp <= 600 ? resp : 0;
         int loiter = sp.getInt("LOITERING_SECS", 120);
         loiter = loiter >= 30 && loiter <= 600 ? loiter : 120;
-        return new Geofence(config.callerPackage + "." + sample.kind, 1 | 2 | 4, sample.latitude, sample.longitude,
+        return new Geofence(config.callerPackage + "." + sample.id, 1 | 2 | 4, sample.latitude, sample.longitude,
                 sample.radius, -1, resp * 1000, loiter * 1000);
     }
 
@@ -68,7 +68,7 @@ public final class GeofenceHelper {
     public final void recordGeofences(BindConfig config, List<LocationSample> samples) {
         SharedPreferences.Editor debugStore = context.getSharedPreferences("debugstore", Context.MODE_PRIVATE).edit();
         for (LocationSample sample : samples) {
-            debugStore.putString(GeofenceUtils.buildLogMessage(config.callerPackage + "." + sample.kind).toString(),
+            debugStore.putString(GeofenceUtils.buildLogMessage(config.callerPackage + "." + sample.id).toString(),
                     sample.latitude + ", " + sample.longitude + " (" + sample.radius + " m)");
         }
         debugStore.apply();

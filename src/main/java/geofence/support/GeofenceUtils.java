@@ -198,11 +198,11 @@ public abstract class GeofenceUtils {
         ArrayList<String> receivers = new ArrayList<String>();
         // Wall-clock time minus time since boot gives the boot time in milliseconds. Only owners
         // whose stored time is later than this are notified, and a missing value (0) never is.
-        long onReceiverRegistrationTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+        long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
         Map<String, ?> ownerBatch = owners.getAll();
         for (String key : ownerBatch.keySet()) {
             long timestamp = owners.getLong(key, 0);
-            if (timestamp > onReceiverRegistrationTime) {
+            if (timestamp > bootTime) {
                 receivers.add(key);
             }
         }
@@ -270,12 +270,12 @@ public abstract class GeofenceUtils {
             // Holding the class lock keeps concurrent callers from interleaving lines in the file.
             synchronized (GeofenceUtils.class) {
                 try {
-                    final File oldLogFile = new File(ctx.getExternalFilesDir(null), "debug.txt");
+                    final File logFile = new File(ctx.getExternalFilesDir(null), "debug.txt");
                     final StringBuilder s1 = buildLogMessage(s, objects);
                     s1.append("\n");
                     // The file is appended to while it is under 100 * 1024 = 102400 bytes. Once it
                     // reaches that size it is truncated and restarts with this line.
-                    try (FileOutputStream fileOutputStream = new FileOutputStream(oldLogFile, oldLogFile.length() < 100*1024)) {
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(logFile, logFile.length() < 100*1024)) {
                         fileOutputStream.write(s1.toString().getBytes());
                         fileOutputStream.flush();
                     }

@@ -44,9 +44,9 @@ public class GeofenceBindBroadcastReceiver extends BroadcastReceiver {
         GeofenceUtils.debugLog(context, "GeofenceBindBroadcastReceiver.onReceive",callerPackage,bindModeFlags);
         BindConfig config = new BindConfig(4,callerPackage);
         int resultCode;
-        boolean queryModeFlags = (bindModeFlags & 1)==1;
+        boolean queryMode = (bindModeFlags & 1)==1;
         Bundle extras = getResultExtras(true);
-        if (queryModeFlags) {
+        if (queryMode) {
             // query mode always reports success
             if (GeofenceUtils.hasLocationPermissions(context)) {
                 GeofenceHelper geofenceHelper = new GeofenceHelper(context,config,0);
@@ -67,11 +67,11 @@ public class GeofenceBindBroadcastReceiver extends BroadcastReceiver {
                 if (configId != null) {
                     for (int i = 0; i < configId.length; i++) {
                         LocationSample item = new LocationSample();
-                        item.kind = configId.length > i ? configId[i] : 0;
+                        item.id = configId.length > i ? configId[i] : 0;
                         item.latitude = (configLatitude != null && configLatitude.length > i) ? configLatitude[i] : 0.0;
                         item.longitude = (configLongitude != null && configLongitude.length > i) ? configLongitude[i] : 0.0;
                         item.radius = (configRadius != null && configRadius.length > i) ? configRadius[i] : 0;
-                        if (item.kind > 0) {
+                        if (item.id > 0) {
                             locationSamples.add(item);
                         }
                     }
@@ -107,19 +107,19 @@ public class GeofenceBindBroadcastReceiver extends BroadcastReceiver {
                                 extras.putInt("com.fendatix.timerec.plugin9.integration.RESULT_KEY_GEOFENCE_BIND_RESULT", resultCode);
                                 return;
                             }
-                            FragmentHolder bindHolder = new FragmentHolder(geofenceHelper);
-                            FragmentHolder unbindHolder = new FragmentHolder(geofenceHelper);
-                            ArrayList<Geofence> geofenceFromHmsList = new ArrayList<Geofence>();
-                            for (Geofence geofenceFromGms : geofences) {
+                            FragmentHolder successListener = new FragmentHolder(geofenceHelper);
+                            FragmentHolder failureListener = new FragmentHolder(geofenceHelper);
+                            ArrayList<Geofence> requestGeofences = new ArrayList<Geofence>();
+                            for (Geofence geofence : geofences) {
                                 Preconditions.checkArgument(
                                         "Geofence must be created using Geofence.Builder.",
-                                        geofenceFromGms instanceof Geofence);
-                                geofenceFromHmsList.add(geofenceFromGms);
+                                        geofence instanceof Geofence);
+                                requestGeofences.add(geofence);
                             }
                             Preconditions.checkArgument("No geofence has been added to this request.",
-                                    !geofenceFromHmsList.isEmpty());
+                                    !requestGeofences.isEmpty());
                             // construct new Geofencing Request
-                            GeofencingRequest request = new GeofencingRequest(new ArrayList(geofenceFromHmsList), 5, null);
+                            GeofencingRequest request = new GeofencingRequest(new ArrayList(requestGeofences), 5, null);
                             try {
                                 new GeofenceHelper(context).recordGeofences(geofenceHelper.config, locationSamples);
                                 ApiClient client = geofenceHelper.client;
@@ -133,9 +133,9 @@ public class GeofenceBindBroadcastReceiver extends BroadcastReceiver {
                                 PendingTask task = client.execute(1, callBuilder.a());
                                 ListenerRegistry listeners = task.listeners;
                                 ListenerExecutor executor = ListenerExecutors.defaultExecutor;
-                                listeners.add(new TaskListener(executor, bindHolder));
+                                listeners.add(new TaskListener(executor, successListener));
                                 task.notifyListeners();
-                                listeners.add(new TaskListener(executor, unbindHolder, (byte) 0));
+                                listeners.add(new TaskListener(executor, failureListener, (byte) 0));
                                 task.notifyListeners();
                                 // no result value, always "true"
                                 resultCode = 1;

@@ -79,7 +79,7 @@ public class GeofenceTransitionBroadcastReceiver extends BroadcastReceiver {
 
         String LOG_TAG = "transition service";
         GeofenceEvent event = geofenceEvent;
-        int ERROR_CODE_ZERO = 1000;
+        int GEOFENCE_NOT_AVAILABLE = 1000;
         int transition;
 
         GeofenceUtils.debugLog(context,LOG_TAG+" | handleImpl");
@@ -88,11 +88,11 @@ public class GeofenceTransitionBroadcastReceiver extends BroadcastReceiver {
             SharedPreferences store2 = context.getSharedPreferences("geofences", Context.MODE_PRIVATE);
             SharedPreferences debugStore = context.getSharedPreferences("debugstore", Context.MODE_PRIVATE);
             Map<String,?> map = store.getAll();
-            long tcAdjust = System.currentTimeMillis() - SystemClock.elapsedRealtime();
+            long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
             targetPackages = new ArrayList<>();
             for (String s : map.keySet()) {
                 long date = store.getLong(s,0l);
-                if (date > tcAdjust) {
+                if (date > bootTime) {
                     targetPackages.add(s);
                 }
             }
@@ -139,7 +139,7 @@ public class GeofenceTransitionBroadcastReceiver extends BroadcastReceiver {
                 intent2.putIntegerArrayListExtra("com.fendatix.timerec.plugin9.TRANSITION_GEOFENCE_CONFIG_ID_LIST",
                         (ArrayList<Integer>) targetConfigIds.get(targetPackage));
                 intent2.putExtra("com.fendatix.timerec.plugin9.TRANSITION_ERROR_CODE", errorCode);
-                intent2.putExtra("com.fendatix.timerec.plugin9.TRANSITION_ERROR_LOCATION_UNAVAILABLE", errorCode == ERROR_CODE_ZERO ? 1 : 0);
+                intent2.putExtra("com.fendatix.timerec.plugin9.TRANSITION_ERROR_LOCATION_UNAVAILABLE", errorCode == GEOFENCE_NOT_AVAILABLE ? 1 : 0);
                 context.sendBroadcast(intent2);
             }
         }
