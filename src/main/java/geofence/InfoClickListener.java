@@ -34,7 +34,7 @@ public final class InfoClickListener implements View.OnClickListener {
             default:
                 final Context context = activity.context;
                 String text = context.getString(R.string.geofencePlugin_msg_help);
-                int padding = activity.p;
+                int padding = activity.padding;
                 TextView tv = new TextView(context);
                 // The size is in scaled pixels, so it follows the user's font scale.
                 tv.setTextSize(18.0f);

@@ -38,7 +38,7 @@ public class GeofenceSupportMainActivity extends EdgeToEdgeActivity {
 	public final GeofenceSupportMainActivity context = this;
 	public final GeofenceSupportMainActivity self = this;
 
-	public int p;
+	public int padding;
 	public LinearLayout container;
 	public StatusButtonUpdater firstPermissionRow;
 	public StatusButtonUpdater secondPermissionRow;
@@ -53,13 +53,13 @@ public class GeofenceSupportMainActivity extends EdgeToEdgeActivity {
 		String pluginTitle = context.getString(R.string.geofence_plugin_name);
 		setTitle(pluginTitle);
 
-		// Margin in pixels, truncated by the cast. Used for padding, and as 3 × p for spacers. For
-		// example, 8.5 px gives 8, and a spacer of 24.
-		p = (int) context.getResources().getDimension(R.dimen.text_margin);
+		// Margin in pixels, truncated by the cast. Used for padding, and as 3 × padding for spacers.
+		// For example, 8.5 px gives 8, and a spacer of 24.
+		padding = (int) context.getResources().getDimension(R.dimen.text_margin);
 
 		container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
-		container.setPadding(p, p, p, p);
+		container.setPadding(padding, padding, padding, padding);
 		ScrollView scrollView = new ScrollView(context);
 		scrollView.addView(container);
 		setContentView(scrollView);
@@ -113,7 +113,7 @@ public class GeofenceSupportMainActivity extends EdgeToEdgeActivity {
 
 	public final void addSpacer() {
 		TextView space = new TextView(context);
-		space.setHeight(p * 3);
+		space.setHeight(padding * 3);
 		container.addView(space);
 	}
 
@@ -146,7 +146,7 @@ public class GeofenceSupportMainActivity extends EdgeToEdgeActivity {
 		textView.setOnClickListener(clickListener);
 		textView.setTextColor(context.getColorStateList(R.color.text_color_link));
 		textView.setTextSize(16);
-		textView.setPadding(0, p, 0, p);
+		textView.setPadding(0, padding, 0, padding);
 		container.addView(textView);
 	}
 
@@ -155,7 +155,7 @@ public class GeofenceSupportMainActivity extends EdgeToEdgeActivity {
 		TextView qTxt = new TextView(context);
 		qTxt.setText(headline);
 		qTxt.setTextSize(16);
-		qTxt.setPadding(0, p, 0, p);
+		qTxt.setPadding(0, padding, 0, padding);
 		qTxt.setTypeface(Typeface.DEFAULT_BOLD);
 		qTxt.setTextColor(context.getColor(R.color.purple_700));
 		// Intro headers override the default colour with the accent colour.
@@ -199,13 +199,13 @@ public class GeofenceSupportMainActivity extends EdgeToEdgeActivity {
 			output.append("\nOwners:\n");
 			ArrayList<String> validOwnerIds = new ArrayList<>();
 			// Wall-clock time of device boot. For example, if now is 1,000,000 ms and uptime is
-			// 200,000 ms, this is 800,000. An owner whose stored expiry is 900,000 is listed; one
+			// 200,000 ms, this is 800,000. An owner whose stored time is 900,000 is listed; one
 			// at 700,000 is not.
 			long deltaEpochVsElapsedTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 			//noinspection ConstantConditions
 			for (String owner : owners.getAll().keySet()) {
-				long expiry = owners.getLong(owner, 0L);
-				if (expiry > deltaEpochVsElapsedTime) {
+				long registrationTime = owners.getLong(owner, 0L);
+				if (registrationTime > deltaEpochVsElapsedTime) {
 					validOwnerIds.add(owner);
 				}
 			}
@@ -216,12 +216,10 @@ public class GeofenceSupportMainActivity extends EdgeToEdgeActivity {
 			}
 
 			String debugMessage = output.toString();
-			// The local copy shadows the field for the padding below.
-			int p = this.p;
 			TextView textView = new TextView(context);
 			textView.setTextSize(18);
 			textView.setText(debugMessage);
-			textView.setPadding(p, p, p, p);
+			textView.setPadding(padding, padding, padding, padding);
 			// Nesting lets long lines scroll sideways and long lists scroll vertically.
 			ScrollView sv = new ScrollView(this);
 			HorizontalScrollView hsv = new HorizontalScrollView(this);
