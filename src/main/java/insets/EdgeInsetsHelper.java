@@ -7,28 +7,28 @@ import android.view.Window;
 
 public final class EdgeInsetsHelper {
     public final Object target;
-    public final boolean enabled;
+    public final boolean disabled;
 
     /**
      * Keeps the tag as target and the flag exactly as given; no view is involved.
      */
     public EdgeInsetsHelper(String tag, boolean disabled) {
         target = tag;
-        enabled = disabled;
+        this.disabled = disabled;
     }
 
     public EdgeInsetsHelper(Window window) {
         View view = (window != null) ? window.getDecorView() : null;
         target = view;
         // When true, apply does nothing: the device is below API 35 or there is no decor view.
-        enabled = Build.VERSION.SDK_INT < 35 || (view == null);
+        disabled = Build.VERSION.SDK_INT < 35 || (view == null);
     }
 
     public static void apply(Dialog dialog) {
         if (Build.VERSION.SDK_INT >= 35) {
             dialog.getContext();
             EdgeInsetsHelper insets = new EdgeInsetsHelper(dialog.getWindow());
-            if (insets.enabled) {
+            if (insets.disabled) {
                 return;
             }
             View target = (View) insets.target;
@@ -40,7 +40,7 @@ public final class EdgeInsetsHelper {
                     target.getPaddingRight(), // 2 = right
                     target.getPaddingBottom(), // 3 = bottom
             };
-            ((View) insets.target).setOnApplyWindowInsetsListener(new InsetsPaddingListener(insets, paddings));
+            target.setOnApplyWindowInsetsListener(new InsetsPaddingListener(insets, paddings));
         }
     }
 }
