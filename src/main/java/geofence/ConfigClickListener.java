@@ -29,7 +29,7 @@ public final class ConfigClickListener implements View.OnClickListener {
 				ParcelWriter.openUrl(dialog.activity, helpUrl);
 				break;
 			default:
-				SharedPreferences sp = (SharedPreferences) dialog.prefs.preferences;
+				SharedPreferences sp = dialog.prefs.preferences;
 				StringBuilder beforeBuilder = new StringBuilder();
 				// The before-value uses the same normalizing as the dialog: responsiveness 0 or
 				// 30..600, else 0; loitering 30..600, else 120. E.g. stored 15 and 700 read as

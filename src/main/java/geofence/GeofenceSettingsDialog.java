@@ -1,11 +1,11 @@
 package geofence;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -73,13 +73,11 @@ public final class GeofenceSettingsDialog extends Dialog {
 		initDialog(savedInstanceState);
 		setTitle(R.string.geofencePlugin_msg_settings_title);
 
-        Context ctx;
-		content = new LinearLayout(ctx=activity);
+		content = new LinearLayout(activity);
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.setPadding(padding, padding, padding, padding);
-		PreferenceStore pfs = prefs;
 		content.addView(createLabel(R.string.geofencePlugin_msg_settings_resp));
-		SharedPreferences sp = (SharedPreferences) pfs.preferences;
+		SharedPreferences sp = prefs.preferences;
         int val = sp.getInt("RESPONSIVENESS_SECS",0);
 		// Out-of-range responsiveness becomes 0, which the field shows as empty; e.g. a stored 15
 		// appears blank.
@@ -93,21 +91,21 @@ public final class GeofenceSettingsDialog extends Dialog {
 		loiterInput = createNumberField(val, false);
 		content.addView(loiterInput);
 
-		TextView cmd = new TextView(ctx);
+		TextView cmd = new TextView(activity);
 		cmd.setText(R.string.geofencePlugin_config_link);
 		cmd.setTextSize(13f);
 		cmd.setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
-		cmd.setTextColor(ctx.getColorStateList(R.color.link_blue));
+		cmd.setTextColor(activity.getColorStateList(R.color.link_blue));
 		cmd.setPadding(0, padding * 3, 0, padding * 3);
 		cmd.setOnClickListener(new ConfigClickListener(this, 0));
 		content.addView(cmd);
 
-		final Button applyButton = new Button(ctx);
+		final Button applyButton = new Button(activity);
 		applyButton.setText(R.string.geofencePlugin_msg_settings_b);
 		applyButton.setOnClickListener(new ConfigClickListener(this, 1));
 		content.addView(applyButton);
 
-		ScrollView sv = new ScrollView(ctx);
+		ScrollView sv = new ScrollView(activity);
 		sv.addView(content);
 
 		// The ScrollView keeps the apply button reachable when the window is short.
@@ -116,8 +114,7 @@ public final class GeofenceSettingsDialog extends Dialog {
 
 	@Override public final void show() {
 		super.show();
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
-		// content.
-		getWindow().setLayout(-1, -2);
+		// Full width, with height fitted to the content.
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 }

@@ -34,8 +34,7 @@ public final class PermissionClickListener implements View.OnClickListener {
 				doClick((StatusButtonUpdater) v.getTag(R.id.tag_status_button_updater));
 				break;
 			case 1:
-				GeofenceSupportMainActivity msi = activity;
-				new GeofenceSettingsDialog(msi.context).show();
+				new GeofenceSettingsDialog(activity.context).show();
 				break;
 			default:
                 Context ctx = activity.context;
@@ -47,7 +46,6 @@ public final class PermissionClickListener implements View.OnClickListener {
 
 	void doClick(StatusButtonUpdater helper) {
 		boolean handled = false;
-		GeofenceSupportMainActivity activity = this.activity;
 		Context context;
 		int id = helper.button.getId();
 		// Button ids are compared with string resource ids, so these buttons must be given those

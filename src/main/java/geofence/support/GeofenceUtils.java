@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
@@ -162,13 +163,13 @@ public abstract class GeofenceUtils {
     }
 
     /**
-     * 0 is the granted result from checkSelfPermission. The loop returns false at the first
-     * missing permission, and an empty array counts as granted.
+     * The loop returns false at the first missing permission, and an empty array counts as
+     * granted.
      */
     public static boolean checkPermissions(Context ctx, String[] permissions) {
         final int length = permissions.length;
         for (int i = 0; i < length; i++) {
-            if (ctx.checkSelfPermission(permissions[i]) != 0) {
+            if (ctx.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -190,9 +191,9 @@ public abstract class GeofenceUtils {
 
     public static void sendGeofenceError(Context ctx, int errorTextId, int reasonId) {
         final String errorText = ctx.getString(errorTextId);
-        final SharedPreferences owners = ctx.getSharedPreferences("owners", 0);
-        ctx.getSharedPreferences("geofences", 0);
-        ctx.getSharedPreferences("debugstore", 0);
+        final SharedPreferences owners = ctx.getSharedPreferences("owners", Context.MODE_PRIVATE);
+        ctx.getSharedPreferences("geofences", Context.MODE_PRIVATE);
+        ctx.getSharedPreferences("debugstore", Context.MODE_PRIVATE);
 
         // notify owner apps registered since the last boot
         ArrayList<String> receivers = new ArrayList<String>();
@@ -264,7 +265,7 @@ public abstract class GeofenceUtils {
      */
     public static void debugLog(Context ctx, String s, Object... objects) {
         if (debugLogEnabled == null) {
-            debugLogEnabled = ctx.getSharedPreferences("globalprefs", 0).getBoolean("DEBUG_LOGFILE_ENABLED", false);
+            debugLogEnabled = ctx.getSharedPreferences("globalprefs", Context.MODE_PRIVATE).getBoolean("DEBUG_LOGFILE_ENABLED", false);
         }
         if (debugLogEnabled != null && debugLogEnabled) {
             // Holding the class lock keeps concurrent callers from interleaving lines in the file.

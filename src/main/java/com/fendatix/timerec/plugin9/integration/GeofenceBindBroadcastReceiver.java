@@ -125,7 +125,7 @@ public class GeofenceBindBroadcastReceiver extends BroadcastReceiver {
                                 ApiClient client = geofenceHelper.client;
                                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                                         new Intent(context, GeofenceTransitionBroadcastReceiver.class),
-                                        SdkInfo.useMutableFlag ? 167772160 : 134217728);
+                                        SdkInfo.useMutableFlag ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
                                 a_2 callBuilder = new a_2();
                                 callBuilder.b = true;
                                 callBuilder.d = new PendingRequest(request, pendingIntent);

@@ -61,9 +61,9 @@ public class GeofenceTransitionBroadcastReceiver extends BroadcastReceiver {
                     geofenceList.add(geofence);
                 }
             }
-            Location location = (Location)serviceInput.getParcelableExtra("com.google.android.location.intent.extra.triggering_location");
+            Location location = serviceInput.getParcelableExtra("com.google.android.location.intent.extra.triggering_location");
             if (geofenceList != null || errorCode != -1) {
-                geofenceEvent = new GeofenceEvent(errorCode, transitionType, (ArrayList)geofenceList);
+                geofenceEvent = new GeofenceEvent(errorCode, transitionType, geofenceList);
             }
         }
         if (geofenceEvent == null) {
