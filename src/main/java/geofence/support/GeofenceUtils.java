@@ -272,15 +272,15 @@ public abstract class GeofenceUtils {
             synchronized (GeofenceUtils.class) {
                 try {
                     final File logFile = new File(ctx.getExternalFilesDir(null), "debug.txt");
-                    final StringBuilder s1 = buildLogMessage(s, objects);
-                    s1.append("\n");
+                    final StringBuilder line = buildLogMessage(s, objects);
+                    line.append("\n");
                     // The file is appended to while it is under 100 * 1024 = 102400 bytes. Once it
                     // reaches that size it is truncated and restarts with this line.
                     try (FileOutputStream fileOutputStream = new FileOutputStream(logFile, logFile.length() < 100*1024)) {
-                        fileOutputStream.write(s1.toString().getBytes());
+                        fileOutputStream.write(line.toString().getBytes());
                         fileOutputStream.flush();
                     }
-                    System.err.println("GeofencePlugin: " + s1.toString());
+                    System.err.println("GeofencePlugin: " + line.toString());
                 } catch (Throwable t) { }
             }
          }

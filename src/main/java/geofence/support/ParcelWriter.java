@@ -74,14 +74,14 @@ public abstract class ParcelWriter {
             if (parcelable == null) {
                 parcel.writeInt(0);
             } else {
-                int dataPosition = parcel.dataPosition();
+                int lengthPosition = parcel.dataPosition();
                 parcel.writeInt(1);
-                int dataPosition2 = parcel.dataPosition();
+                int elementStart = parcel.dataPosition();
                 parcelable.writeToParcel(parcel, flags);
-                int dataPosition3 = parcel.dataPosition();
-                parcel.setDataPosition(dataPosition);
-                parcel.writeInt(dataPosition3 - dataPosition2);
-                parcel.setDataPosition(dataPosition3);
+                int elementEnd = parcel.dataPosition();
+                parcel.setDataPosition(lengthPosition);
+                parcel.writeInt(elementEnd - elementStart);
+                parcel.setDataPosition(elementEnd);
             }
         }
         finishObjectHeader(parcel, start);
@@ -105,14 +105,14 @@ public abstract class ParcelWriter {
             if (parcelable == null) {
                 parcel.writeInt(0);
             } else {
-                int dataPosition = parcel.dataPosition();
+                int lengthPosition = parcel.dataPosition();
                 parcel.writeInt(1);
-                int dataPosition2 = parcel.dataPosition();
+                int elementStart = parcel.dataPosition();
                 parcelable.writeToParcel(parcel, 0);
-                int dataPosition3 = parcel.dataPosition();
-                parcel.setDataPosition(dataPosition);
-                parcel.writeInt(dataPosition3 - dataPosition2);
-                parcel.setDataPosition(dataPosition3);
+                int elementEnd = parcel.dataPosition();
+                parcel.setDataPosition(lengthPosition);
+                parcel.writeInt(elementEnd - elementStart);
+                parcel.setDataPosition(elementEnd);
             }
             i++;
         }

@@ -84,14 +84,14 @@ public class GeofenceTransitionBroadcastReceiver extends BroadcastReceiver {
 
         GeofenceUtils.debugLog(context,LOG_TAG+" | handleImpl");
         if (event.errorCode != -1) {
-            SharedPreferences store = context.getSharedPreferences("owners", Context.MODE_PRIVATE);
-            SharedPreferences store2 = context.getSharedPreferences("geofences", Context.MODE_PRIVATE);
+            SharedPreferences ownerStore = context.getSharedPreferences("owners", Context.MODE_PRIVATE);
+            SharedPreferences geofenceStore = context.getSharedPreferences("geofences", Context.MODE_PRIVATE);
             SharedPreferences debugStore = context.getSharedPreferences("debugstore", Context.MODE_PRIVATE);
-            Map<String,?> map = store.getAll();
+            Map<String,?> map = ownerStore.getAll();
             long bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
             targetPackages = new ArrayList<>();
             for (String s : map.keySet()) {
-                long date = store.getLong(s,0l);
+                long date = ownerStore.getLong(s,0l);
                 if (date > bootTime) {
                     targetPackages.add(s);
                 }
